@@ -11,6 +11,9 @@ public class Constants {
 
     public static final String TAG = "Stopnito";
 
-    public static final String API_BASE_URL = "https://www.race-results.example/api/";
+    /**
+     * Set by the system property stopnito.api.url, for example to a server on this machine.
+     */
+    public static final String API_BASE_URL = System.getProperty("stopnito.api.url", "https://www.race-results.example/api/");
 
 }

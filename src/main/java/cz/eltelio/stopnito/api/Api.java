@@ -3,6 +3,7 @@ package cz.eltelio.stopnito.api;
 import android.content.Context;
 
 import cz.eltelio.stopnito.App;
+import cz.eltelio.stopnito.Constants;
 import cz.eltelio.stopnito.R;
 import cz.eltelio.stopnito.api.json.RaceRequest;
 import cz.eltelio.stopnito.api.json.Races;
@@ -27,7 +28,7 @@ public class Api {
     public static void getRaces(final Context context, final ResultListener listener, long lastUpdate) {
         RaceRequest request = new RaceRequest(lastUpdate);
 
-        PostJsonTask task = new PostJsonTask(context, "https://www.race-timing.example/api/getRaces", request, new ResultListener() {
+        PostJsonTask task = new PostJsonTask(context, Constants.API_BASE_URL + "getRaces", request, new ResultListener() {
             @Override
             public void onResult(Result result) {
                 Races races = (Races) result.getData();
@@ -72,7 +73,7 @@ public class Api {
     public static void getScores(long raceId, final Context context, final ResultListener listener, long lastUpdate) {
         ScoreRequest request = new ScoreRequest(raceId, lastUpdate);
 
-        PostJsonTask task = new PostJsonTask(context, "https://www.race-timing.example/api/getScores", request, new ResultListener() {
+        PostJsonTask task = new PostJsonTask(context, Constants.API_BASE_URL + "getScores", request, new ResultListener() {
             @Override
             public void onResult(Result result) {
                 Scores scores = (Scores) result.getData();

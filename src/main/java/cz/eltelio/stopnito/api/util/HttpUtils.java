@@ -16,6 +16,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import cz.eltelio.stopnito.Constants;
+
 /**
  * Blocking helpers on HttpURLConnection that must run off the main thread. Each returns the body
  * only on HTTP 200 and returns null on any other status or exception.
@@ -166,6 +168,7 @@ public class HttpUtils {
      */
     public static String httpPostJSON(String url, JSONObject jsonObject) {
         Log.d("Stopnito", "httpPostJSON: " + url + " json: " + jsonObject.toString());
+        if (Constants.MOCK) return mock(url, jsonObject);
         Map<String, String> params = new HashMap<>();
         params.put("json", jsonObject.toString());
         return httpPost(url, params);
