@@ -74,8 +74,9 @@ public class RaceTimingServer {
                 new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonElement payload;
         if (races) {
-            payload = new JsonObject();
-            ((JsonObject) payload).add("races", data.get("races"));
+            JsonObject list = new JsonObject();
+            list.add("races", data.get("races"));
+            payload = list;
         } else {
             long raceId = request.get("raceId").getAsLong();
             payload = data.getAsJsonObject("scores").get(String.valueOf(raceId));

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,7 +39,7 @@ public class RaceScreenTest {
     static ActivityController<RaceActivity> open(long raceId, String name) {
         Race race = new Gson().fromJson("{\"id\": " + raceId + ", \"name\": \"" + name + "\"}", Race.class);
         ActivityController<RaceActivity> controller = Robolectric.buildActivity(RaceActivity.class,
-                RaceActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication(), race)).setup();
+                RaceActivity.createIntent(RuntimeEnvironment.getApplication(), race)).setup();
         StandIn.load();
         return controller;
     }
