@@ -72,11 +72,11 @@ public class RaceActivity extends BaseActivity {
             listPosition = savedInstanceState.getInt("listPosition", 0);
             listOffset = savedInstanceState.getInt("listOffset", 0);
             filterString = savedInstanceState.getString("search", null);
-            // Restores the field's visibility together with its text. This does not attach
-            // searchWatcher; that happens only in toggleSearch.
+            // Restores the field's visibility together with its text; toggleSearch shows the
+            // field and attaches searchWatcher.
             if (!TextUtils.isEmpty(filterString)){
                 etSearch.setText(filterString);
-                etSearch.setVisibility(View.VISIBLE);
+                toggleSearch();
             }else{
                 etSearch.setText(filterString);
                 etSearch.setVisibility(View.GONE);
@@ -366,10 +366,10 @@ public class RaceActivity extends BaseActivity {
         private void filterText(){
             long start = System.currentTimeMillis();
             Log.v("RaceActivity","filterText()");
-            // The query is only lower-cased. Each field is lower-cased and passed through
+            // The query and each field are lower-cased and passed through
             // Normalizer.removeDiacritic before the substring test.
             if (!TextUtils.isEmpty(text)) {
-                String smallText = text.toLowerCase();
+                String smallText = Normalizer.removeDiacritic(text.toLowerCase());
                 List<Score> newList = new ArrayList<Score>();
                 for (Score item : allCategoryList) {
                     if (!TextUtils.isEmpty(item.getNumber())) {

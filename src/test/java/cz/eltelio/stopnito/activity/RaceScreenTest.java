@@ -119,6 +119,8 @@ public class RaceScreenTest {
         search(activity, "novak");
         assertEquals("Jan Novák", text(scores(activity).getView(0, null, null), R.id.tvName));
         assertEquals(1, scores(activity).getCount());
+        search(activity, "Dvořák");
+        assertEquals("Petr Dvořák", text(scores(activity).getView(0, null, null), R.id.tvName));
         search(activity, "31");
         assertEquals("Eva Šťastná", text(scores(activity).getView(0, null, null), R.id.tvName));
         search(activity, "LUCIE");
@@ -152,6 +154,8 @@ public class RaceScreenTest {
         assertEquals(View.VISIBLE, recreated.findViewById(R.id.etSearch).getVisibility());
         assertEquals(1, ((Spinner) recreated.findViewById(R.id.spCategories)).getSelectedItemPosition());
         assertEquals(1, scores(recreated).getCount());
+        search(recreated, "");
+        assertEquals(2, scores(recreated).getCount());
 
         shadowOf(recreated).clickMenuItem(android.R.id.home);
         assertTrue(recreated.isFinishing());

@@ -24,6 +24,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import cz.eltelio.stopnito.App;
@@ -31,6 +32,7 @@ import cz.eltelio.stopnito.Constants;
 import cz.eltelio.stopnito.R;
 import cz.eltelio.stopnito.RaceUtils;
 import cz.eltelio.stopnito.StandIn;
+import cz.eltelio.stopnito.api.json.Race;
 import cz.eltelio.stopnito.api.json.RaceRequest;
 import cz.eltelio.stopnito.api.json.Races;
 import cz.eltelio.stopnito.api.json.ScoreRequest;
@@ -44,7 +46,7 @@ import cz.eltelio.stopnito.api.util.HttpUtils;
 public class ApiTest {
 
     Context context = RuntimeEnvironment.getApplication();
-    /** Answers every request with 200 and "METHOD URI BODY", which is not the reply envelope. */
+    /** Answers with 200 and "METHOD URI BODY", which is not the reply envelope; /list with a list of one race. */
     HttpServer echo;
     String echoUrl;
 
@@ -70,7 +72,8 @@ public class ApiTest {
         StandIn.setUp();
         echo = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         echo.createContext("/", exchange -> {
-            byte[] body = (exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
+            byte[] body = (exchange.getRequestURI().getPath().equals("/list") ? "{\"code\": 0, \"data\": [{\"id\": 7, \"name\": \"Sprint\"}]}"
+                    : exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
                     + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream os = exchange.getResponseBody()) {
@@ -87,8 +90,12 @@ public class ApiTest {
     }
 
     private Reply post(String url, Object request, Class<?> clazz) {
+        return post(url, request, clazz, false);
+    }
+
+    private Reply post(String url, Object request, Class<?> clazz, boolean list) {
         Reply reply = new Reply();
-        new PostJsonTask(context, url, request, reply, clazz, false).execute();
+        new PostJsonTask(context, url, request, reply, clazz, list).execute();
         StandIn.load();
         return reply;
     }
@@ -103,6 +110,7 @@ public class ApiTest {
         assertEquals("POST /echo name=Jan+Nov%C3%A1k&a%26b=1%3D2", HttpUtils.httpPost(echoUrl, params));
         assertEquals("POST /echo json=%7B%22raceId%22%3A5%7D",
                 HttpUtils.httpPostJSON(echoUrl, new JSONObject(Map.of("raceId", 5))));
+        assertEquals("POST /echo ", HttpUtils.httpPostJSON(echoUrl, null));
         assertNull(HttpUtils.httpPostJSON(Constants.API_BASE_URL + "missing", new JSONObject()));
         assertNull(HttpUtils.httpGet(Constants.API_BASE_URL + "getRaces", null));
         assertEquals("ab", HttpUtils.readStream(new ByteArrayInputStream("a\nb".getBytes(StandardCharsets.UTF_8))));
@@ -126,6 +134,10 @@ public class ApiTest {
             assertEquals(666, failed.result.getCode());
             assertEquals(context.getString(R.string.connection_error), failed.result.getMessage());
         }
+
+        Reply list = post(echoUrl.replace("/echo", "/list"), new RaceRequest(0L), Race.class, true);
+        assertFalse(list.error);
+        assertEquals("Sprint", ((Race) ((List<?>) list.result.getData()).get(0)).getName());
     }
 
     @Test

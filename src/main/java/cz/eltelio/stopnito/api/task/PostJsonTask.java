@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import cz.eltelio.stopnito.R;
 import cz.eltelio.stopnito.api.listener.Result;
@@ -13,6 +14,8 @@ import cz.eltelio.stopnito.api.listener.ResultListener;
 import cz.eltelio.stopnito.api.util.HttpUtils;
 
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * Posts one object and maps the reply's code, message and data envelope to a Result. Code 0 goes
@@ -60,10 +63,11 @@ public class PostJsonTask extends AsyncTask<Void, Void, Result> {
             String data = obj.optString("data");
             Object entity = null;
             // optString gives "" for a missing key and "null" for a JSON null, so both leave
-            // entity null. An object value arrives as its JSON text for Gson.
+            // entity null. An object value arrives as its JSON text for Gson; with the list flag
+            // an array becomes a List of clazz.
             if (data != null && !data.isEmpty() && !data.equals("null")) {
                 if (clazz != null) {
-                    entity = gson.fromJson(data, clazz);
+                    entity = list ? gson.fromJson(data, TypeToken.getParameterized(List.class, clazz).getType()) : gson.fromJson(data, clazz);
                 }
             }
             return new Result(code, message, entity);

@@ -164,13 +164,13 @@ public class HttpUtils {
 
     /**
      * Wraps the JSON text in one form field named "json", so {"raceId":5} goes out as
-     * json=%7B%22raceId%22%3A5%7D. The full body is logged.
+     * json=%7B%22raceId%22%3A5%7D, and a null object as an empty body. The full body is logged.
      */
     public static String httpPostJSON(String url, JSONObject jsonObject) {
-        Log.d("Stopnito", "httpPostJSON: " + url + " json: " + jsonObject.toString());
+        Log.d("Stopnito", "httpPostJSON: " + url + " json: " + jsonObject);
         if (Constants.MOCK) return mock(url, jsonObject);
         Map<String, String> params = new HashMap<>();
-        params.put("json", jsonObject.toString());
+        if (jsonObject != null) params.put("json", jsonObject.toString());
         return httpPost(url, params);
     }
 
