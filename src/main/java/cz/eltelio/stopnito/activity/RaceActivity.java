@@ -230,7 +230,7 @@ public class RaceActivity extends BaseActivity {
             try {
                 // At position 0 this is the id -1 entry rather than null. filterCategories treats
                 // id -1 the same as no category.
-                filterCategory = (Category)categoryAdapter.getItem(categoryPosition);
+                filterCategory = categoryAdapter.getItem(categoryPosition);
                 spCategories.setSelection(categoryPosition);
             } catch (Exception e) { }
             // The listener is attached in a posted runnable, so the setSelection call above does
