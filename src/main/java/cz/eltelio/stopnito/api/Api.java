@@ -42,7 +42,7 @@ public class Api {
                 } else {
                     // A code 0 reply without a race list becomes error 88 and leaves the cache and
                     // timestamp untouched.
-                    listener.onError(new Result(88, context.getString(R.string.server_error, null)));
+                    listener.onError(new Result(88, context.getString(R.string.server_error)));
                 }
             }
 
@@ -82,7 +82,7 @@ public class Api {
                     App.lastUpdateScores = System.currentTimeMillis();
                     listener.onResult(result);
                 } else {
-                    listener.onError(new Result(88, context.getString(R.string.server_error, null)));
+                    listener.onError(new Result(88, context.getString(R.string.server_error)));
                 }
             }
 
