@@ -8,6 +8,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
+import cz.eltelio.stopnito.App;
+import cz.eltelio.stopnito.Constants;
 import cz.eltelio.stopnito.R;
 import cz.eltelio.stopnito.api.listener.Result;
 import cz.eltelio.stopnito.api.listener.ResultListener;
@@ -43,7 +45,7 @@ public class PostJsonTask extends AsyncTask<Void, Void, Result> {
     protected Result doInBackground(Void... params) {
         // Dates in both the request and the parsed data use day, month and four-digit year
         // separated by dots.
-        Gson gson = new GsonBuilder().setDateFormat("dd.MM.yyyy").create();
+        Gson gson = new GsonBuilder().setDateFormat(App.DATE_FORMAT).create();
 
         try {
             JSONObject jsonObject = null;
@@ -72,7 +74,7 @@ public class PostJsonTask extends AsyncTask<Void, Void, Result> {
             }
             return new Result(code, message, entity);
         } catch (Exception e) {
-            Log.d("Stopnito", "POST request to the server failed!", e);
+            Log.d(Constants.TAG, "POST request to the server failed!", e);
             // Any exception ends here, including a null body from httpPost.
             return null;
         }

@@ -44,9 +44,9 @@ public class HttpUtils {
             int status = urlConnection.getResponseCode();
             if (status == HttpURLConnection.HTTP_OK) {
                 data = readStream(urlConnection.getInputStream());
-                Log.d("Stopnito", data);
+                Log.d(Constants.TAG, data);
             } else {
-                Log.d("Stopnito", "Response code:" + status);
+                Log.d(Constants.TAG, "Response code:" + status);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -75,7 +75,7 @@ public class HttpUtils {
                 // Drops the trailing '&', or the lone '?' for an empty map.
                 paramString = paramStringBuilder.substring(0, paramStringBuilder.length() - 1);
             } catch (UnsupportedEncodingException e) {
-                Log.d("Stopnito", "Impossible exception! \n", e);
+                Log.d(Constants.TAG, "Impossible exception! \n", e);
                 // UTF-8 support is required on every Java platform.
                 paramString = null;
             }
@@ -148,9 +148,9 @@ public class HttpUtils {
             int status = urlConnection.getResponseCode();
             if (status == HttpURLConnection.HTTP_OK) {
                 data = readStream(urlConnection.getInputStream());
-                Log.d("Stopnito", data);
+                Log.d(Constants.TAG, data);
             } else {
-                Log.d("Stopnito", "Response code:" + status);
+                Log.d(Constants.TAG, "Response code:" + status);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -167,7 +167,7 @@ public class HttpUtils {
      * json=%7B%22raceId%22%3A5%7D, and a null object as an empty body. The full body is logged.
      */
     public static String httpPostJSON(String url, JSONObject jsonObject) {
-        Log.d("Stopnito", "httpPostJSON: " + url + " json: " + jsonObject);
+        Log.d(Constants.TAG, "httpPostJSON: " + url + " json: " + jsonObject);
         if (Constants.MOCK) return mock(url, jsonObject);
         Map<String, String> params = new HashMap<>();
         if (jsonObject != null) params.put("json", jsonObject.toString());
